@@ -22,7 +22,6 @@ import com.draravex.recentbar.preferences.RecentBarPreferences;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Set;
 import java.util.SortedMap;
 import java.util.TreeMap;
 
@@ -131,7 +130,7 @@ public class RecentBarService extends Service {
         ActivityInfo homeInfo = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).resolveActivityInfo(pm, 0);
 
         // Pinned apps always come first on the recent list
-        Set<String> availableAppSet = SelectedAppsSharedPreferences.getPinnedApps();
+        List<String> availableAppSet = SelectedAppsSharedPreferences.getPinnedApps();
         
         String currentPackage;
 

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.support.v7.preference.DialogPreference;
 import android.support.v7.preference.Preference;
 import android.util.AttributeSet;
-import android.widget.Toast;
 
 import com.draravex.recentbar.R;
 
@@ -38,11 +37,10 @@ public class BackgroundColorPreference extends DialogPreference implements Dialo
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Only list positions (0 and up) react. Every dialog button code is negative, so no button
-        // gets through.
+        // Only list positions (0 and up) react: the picked colour is stored. Every dialog button
+        // code is negative, so no button gets through.
         if (which != DialogInterface.BUTTON_NEGATIVE && which >= 0) {
-            Toast.makeText(getContext(), "Hleoosdf",
-                    Toast.LENGTH_LONG).show();
+            setValue(which);
         }
     }
 

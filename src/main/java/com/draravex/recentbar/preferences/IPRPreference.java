@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.preference.DialogPreference;
+import android.support.v7.preference.DialogPreference;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,7 +42,6 @@ public class IPRPreference extends DialogPreference {
         return String.valueOf(mCurrentValue);
     }
 
-    @Override
     protected View onCreateDialogView() {
         // The bounds are set each time the dialog view is built. The picker field exists only
         // after a build.
@@ -73,7 +72,6 @@ public class IPRPreference extends DialogPreference {
         return numPickerView;
     }
 
-    @Override
     protected void onDialogClosed(boolean positiveResult) {
         if (positiveResult) {
             // Only OK commits. Cancel leaves the stored value and the summary unchanged.

@@ -38,7 +38,8 @@ public class RestoreDefaultsPreference extends DialogPreference implements Dialo
 	case DialogInterface.BUTTON_NEGATIVE:
 		break;
 	case DialogInterface.BUTTON_POSITIVE:
-		
+		// Nothing stays stored: the screen then stores and shows each default anew
+		getSharedPreferences().edit().clear().commit();
 		break;
 
 	default:
