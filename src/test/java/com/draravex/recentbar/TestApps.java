@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.preference.PreferenceManager;
 import android.view.View;
@@ -58,6 +59,7 @@ public final class TestApps {
         shadowOf(app().getPackageManager()).addIntentFilterForActivity(main, filter);
 
         Bitmap icon = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        icon.eraseColor(Color.HSVToColor(new float[] {Math.abs(pkg.hashCode()) % 360, 0.7f, 0.9f}));
         shadowOf(app().getPackageManager()).setApplicationIcon(pkg, new BitmapDrawable(app().getResources(), icon));
         if (lastTimeUsed > 0) {
             UsageStatsManager usm = (UsageStatsManager) app().getSystemService(Context.USAGE_STATS_SERVICE);
