@@ -76,6 +76,8 @@ public class BarTest {
         store(RecentBarPreferences.keyPinnedApps, "com.example.pinnedb,com.example.pinneda");
         store(RecentBarPreferences.keyIgnoredApps, "com.example.ignored");
         store(RecentBarPreferences.keyBackgroundColorIndex, 3);
+        store(RecentBarPreferences.keyPriority, "1");
+        store(RecentBarPreferences.keyShowOnLockScreen, false);
 
         Notification bar = runBar();
 
@@ -92,6 +94,8 @@ public class BarTest {
         assertEquals(View.GONE, content.findViewById(R.id.button_back).getVisibility());
         assertEquals(View.GONE, content.findViewById(R.id.button_next).getVisibility());
         assertEquals(View.GONE, content.findViewById(R.id.button_pause).getVisibility());
+        assertEquals(1, bar.priority);
+        assertEquals(Notification.VISIBILITY_SECRET, bar.visibility);
     }
 
     @Test
@@ -159,7 +163,10 @@ public class BarTest {
         install("com.example.app", 10);
         store(RecentBarPreferences.keyShowPauseIcon, true);
 
-        tap(runBar(), R.id.button_pause, -1);
+        Notification bar = runBar();
+        assertEquals(View.VISIBLE, bar.contentView.apply(app(), null).findViewById(R.id.button_pause).getVisibility());
+
+        tap(bar, R.id.button_pause, -1);
 
         assertEquals(RecentBarService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
         Notification paused = notifications().getNotification(App.NOTIFICATION_ID);

@@ -20,18 +20,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
  * Starts the app under Robolectric, as the launcher does, on a device with a few apps in use:
- * prints the settings screen and the bar that the service posts, and draws the screen to
- * target/settings.png. Run it with: mvn -B test -Dtest=RecentBarStart
+ * prints the settings screen and the bar that the service posts. Run it with
+ * mvn -B test -Dtest=RecentBarStart; with -Drobolectric.graphicsMode=NATIVE (x86_64 only) it also
+ * draws them to target/settings.png and target/bar.png.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "h1600dp")
 public class RecentBarStart {
 
@@ -52,7 +51,10 @@ public class RecentBarStart {
             System.out.println("  " + row.getTitle() + (summary == null || summary.length() == 0 ? "" : ": " + summary));
         }
 
-        draw(activity.getWindow().getDecorView(), "target/settings.png");
+        boolean drawn = "NATIVE".equals(System.getProperty("robolectric.graphicsMode"));
+        if (drawn) {
+            draw(activity.getWindow().getDecorView(), "target/settings.png");
+        }
 
         Intent service = shadowOf(app()).getNextStartedService();
         ServiceController<RecentBarService> controller = Robolectric.buildService(RecentBarService.class, service).create();
@@ -66,11 +68,13 @@ public class RecentBarStart {
         View content = bar.contentView.apply(app(), null);
         System.out.println("  next: " + (content.findViewById(R.id.button_next).getVisibility() == View.VISIBLE));
         TestApps.stopLoop(controller);
-        content.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(64, View.MeasureSpec.EXACTLY));
-        content.layout(0, 0, 320, 64);
-        draw(content, "target/bar.png");
-        System.out.println("== Drawn to target/settings.png and target/bar.png");
+        if (drawn) {
+            content.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(64, View.MeasureSpec.EXACTLY));
+            content.layout(0, 0, 320, 64);
+            draw(content, "target/bar.png");
+            System.out.println("== Drawn to target/settings.png and target/bar.png");
+        }
     }
 
     private static void draw(View view, String file) throws Exception {

@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.os.Looper;
 import android.support.v7.preference.PreferenceFragmentCompat;
 
@@ -24,32 +23,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "h1600dp")
 public class ShortcutTest {
 
-    /** The icon is ic_recent_white's shape, each opaque pixel in the given colour. */
-    private static void assertTinted(Bitmap icon, int color) {
+    /**
+     * The icon is a new bitmap of ic_recent_white's size, drawn from it through the colour filter
+     * that tints it (Robolectric's default graphics keep no pixels of a drawing to compare).
+     */
+    private static void assertTinted(Bitmap icon) {
         Bitmap white = BitmapFactory.decodeResource(app().getResources(), R.drawable.ic_recent_white);
         assertEquals(white.getWidth(), icon.getWidth());
         assertEquals(white.getHeight(), icon.getHeight());
-        int opaque = 0;
-        for (int x = 0; x < icon.getWidth(); x++) {
-            for (int y = 0; y < icon.getHeight(); y++) {
-                assertEquals(Color.alpha(white.getPixel(x, y)), Color.alpha(icon.getPixel(x, y)));
-                if (Color.alpha(icon.getPixel(x, y)) == 255) {
-                    assertEquals(color, icon.getPixel(x, y));
-                    opaque++;
-                }
-            }
-        }
-        assertTrue(opaque > 0);
+        assertTrue(shadowOf(icon).getDescription().contains("drawable/ic_recent_white with PorterDuffColorFilter"));
     }
 
     private static void assertOpensTheRecentApps(Intent result) {
@@ -83,7 +73,7 @@ public class ShortcutTest {
 
         assertEquals(1, installs().size());
         assertOpensTheRecentApps(installs().get(0));
-        assertTinted((Bitmap) installs().get(0).getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON), app().getResources().getColor(R.color.red));
+        assertTinted((Bitmap) installs().get(0).getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON));
     }
 
     @Test
@@ -99,8 +89,7 @@ public class ShortcutTest {
         assertTrue(picked.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picked).getResultCode());
         assertOpensTheRecentApps(shadowOf(picked).getResultIntent());
-        assertTinted((Bitmap) shadowOf(picked).getResultIntent().getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON),
-                app().getResources().getColor(R.color.green));
+        assertTinted((Bitmap) shadowOf(picked).getResultIntent().getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON));
 
         Activity cancelled = Robolectric.buildActivity(CreateShortcutDialog.class, create).setup().get();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
