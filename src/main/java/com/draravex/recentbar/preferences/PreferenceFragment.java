@@ -113,11 +113,15 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
 
     /**
      * Shows every setting anew from what is stored, after RestoreDefaultsPreference cleared it:
-     * each preference then stores and shows its default.
+     * each preference then stores and shows its default. The listener is off meanwhile, so the
+     * settings are loaded and the bar restarted once, not once for each default stored.
      */
     void showDefaults() {
+        SharedPreferences sp = getPreferenceManager().getSharedPreferences();
+        sp.unregisterOnSharedPreferenceChangeListener(this);
         LoadPreferences(getActivity());
         setPreferencesFromResource(R.xml.preferences, null);
+        sp.registerOnSharedPreferenceChangeListener(this);
         getActivity().startService(new Intent(getActivity(), RecentBarService.class));
     }
 
