@@ -20,8 +20,10 @@ import com.draravex.recentbar.SelectedApp.SelectedAppsSharedPreferences;
 import com.draravex.recentbar.preferences.RecentBarPreferences;
 
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.SortedMap;
 import java.util.TreeMap;
 
@@ -33,6 +35,8 @@ public class RecentBarService extends Service {
 
     private int count;
     private boolean firstRun = true;
+    private Thread pollingThread;
+    private volatile boolean destroyed;
 
     private NotificationBuilder mBuilder;
     private NotificationManager mNotificationManager;
@@ -54,16 +58,22 @@ public class RecentBarService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Reallocates every RecentList array on each start command, sized from the current max
-        // recent count preference.
-        RecentList.initialize(getApplicationContext());
+        // recent count preference. The lock keeps this out of a pass that is filling them.
+        synchronized (RecentList.class) {
+            RecentList.initialize(getApplicationContext());
+        }
 
-        // Each start command starts its own polling loop over the shared static RecentList.
-        new Thread() {
-            @Override
-            public void run() {
-                reloadRecentList();
-            }
-        }.start();
+        // One polling loop runs over the shared static RecentList; a later start command leaves it
+        // to refill the reallocated arrays.
+        if (pollingThread == null || !pollingThread.isAlive()) {
+            pollingThread = new Thread() {
+                @Override
+                public void run() {
+                    reloadRecentList();
+                }
+            };
+            pollingThread.start();
+        }
 
         //Return START_STICKY to let the system automatically start the service
         return START_STICKY;
@@ -72,9 +82,15 @@ public class RecentBarService extends Service {
     private void reloadRecentList()
     {
         // The enabled preference is read on every pass, so turning it off takes effect within one
-        // refresh interval.
+        // refresh interval. A destroyed service, as after pause, ends its loop and leaves the
+        // notification as it is; the next start runs a new one.
         while (RecentBarPreferences.isEnabled()) {
-            ReloadRecentApps();
+            if (destroyed) {
+                return;
+            }
+            synchronized (RecentList.class) {
+                ReloadRecentApps();
+            }
 
             try {
                 // The refresh rate is in seconds; a value of 2 sleeps 2000 ms.
@@ -98,6 +114,7 @@ public class RecentBarService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         Log.println("Service is Destroyed");
     }
 
@@ -118,9 +135,10 @@ public class RecentBarService extends Service {
      * notifies only when something changed or on the first run.
      */
     private void ReloadRecentApps() {
-        // Get the max recent count preference
+        // Get the max recent count preference, as the arrays were sized from it at the last start
+        // command: a changed preference is loaded before that command reallocates them
         // This will be the maximum amount of apps shown on the recent list
-        int maxRecentCount =  RecentBarPreferences.getMaxRecentCount();
+        int maxRecentCount =  RecentList.listPackage.length;
         
         // Get Package Manager & Activity Manager
         PackageManager pm = getPackageManager();
@@ -163,6 +181,9 @@ public class RecentBarService extends Service {
                             // Replace the list item with the new recent app
                             RecentList.listActivity[i] = resolveInfo.name;
                             RecentList.listPackage[i] = resolveInfo.packageName;
+                            // A recent app that later returns to this slot is not taken as unchanged
+                            RecentList.listPersistentId[i] = -1;
+                            RecentList.listLastTimeUsed[i] = null;
                             RecentList.listBaseIntent[i] = null;
                             RecentList.listBaseIntent[i] = (Intent) activity.clone();
                             isListChanged = true;
@@ -178,10 +199,10 @@ public class RecentBarService extends Service {
             UsageStatsManager mUsageStatsManager = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);;
             // Get the top running package(s)
             long time = System.currentTimeMillis();
-            // The window runs from boot (now minus uptime) to now. For example, now 1,000,000 ms
-            // and uptime 400,000 ms give a start of 600,000. Without usage access the result is
-            // empty.
-            List<UsageStats> stats = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, time - SystemClock.uptimeMillis(), time);
+            // The window runs from boot (now minus the time since boot, deep sleep included) to
+            // now. For example, now 1,000,000 ms and 400,000 ms since boot give a start of 600,000.
+            // Without usage access the result is empty.
+            List<UsageStats> stats = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, time - SystemClock.elapsedRealtime(), time);
             // Sort the stats by the last time used
             SortedMap<Long, String> mySortedMap = new TreeMap<Long, String>(new Comparator<Long>() {
                 @Override
@@ -191,8 +212,17 @@ public class RecentBarService extends Service {
             });
             String topPackageName = null;
             if (stats != null) {
+                // Over a day since boot, several daily buckets hold the same package: it is kept
+                // once, at its latest use
+                Map<String, Long> latest = new HashMap<String, Long>();
                 for (UsageStats usageStats : stats) {
-                    mySortedMap.put(usageStats.getLastTimeUsed(), usageStats.getPackageName());
+                    Long last = latest.get(usageStats.getPackageName());
+                    if (last == null || last < usageStats.getLastTimeUsed()) {
+                        latest.put(usageStats.getPackageName(), usageStats.getLastTimeUsed());
+                    }
+                }
+                for (Map.Entry<String, Long> entry : latest.entrySet()) {
+                    mySortedMap.put(entry.getValue(), entry.getKey());
                 }
                 if (!mySortedMap.isEmpty()) {
                     // The first key is the most recent, so the foreground app is identified here
@@ -312,6 +342,7 @@ public class RecentBarService extends Service {
             RecentList.listActivity[j] = null;
             RecentList.listPackage[j] = null;
             RecentList.listPersistentId[j] = -1;
+            RecentList.listLastTimeUsed[j] = null;
             RecentList.listBaseIntent[j] = null;
         }
 

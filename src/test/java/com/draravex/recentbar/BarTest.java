@@ -5,8 +5,12 @@ import static com.draravex.recentbar.TestApps.apps;
 import static com.draravex.recentbar.TestApps.install;
 import static com.draravex.recentbar.TestApps.notifications;
 import static com.draravex.recentbar.TestApps.runBar;
+import static com.draravex.recentbar.TestApps.startBar;
+import static com.draravex.recentbar.TestApps.stopLoop;
 import static com.draravex.recentbar.TestApps.store;
+import static com.draravex.recentbar.TestApps.used;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,11 +30,14 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.draravex.recentbar.SelectedApp.SelectedAppsSharedPreferences;
 import com.draravex.recentbar.preferences.RecentBarPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class BarTest {
@@ -49,6 +56,20 @@ public class BarTest {
     private static Bitmap icon(ViewGroup row, int i) {
         ImageView button = (ImageView) row.getChildAt(i).findViewById(R.id.button_app);
         return button.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) button.getDrawable()).getBitmap() : null;
+    }
+
+    /** The threads that run the service's polling loop. */
+    private static long pollingLoops() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> java.util.Arrays.stream(stack)
+                .anyMatch(frame -> frame.getMethodName().equals("reloadRecentList"))).count();
+    }
+
+    /** Lets the polling loop, which passes once a second, run until the list holds length apps. */
+    private static void awaitLength(int length) throws Exception {
+        for (int i = 0; i < 500 && RecentList.length != length; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(length, RecentList.length);
     }
 
     @Test
@@ -111,6 +132,58 @@ public class BarTest {
         assertEquals(4, row.getChildCount());
         assertNull(icon(row, 3));
         assertEquals(View.GONE, row.getChildAt(3).findViewById(R.id.image_bookmark).getVisibility());
+    }
+
+    @Test
+    public void appUsedOnSeveralDaysTakesOneSlotAtItsLatestUse() throws Exception {
+        install("com.example.first", 20);
+        install("com.example.second", 10);
+        install("com.example.foreground", 30);
+        used("com.example.first", 5);
+        used("com.example.second", 25);
+
+        runBar();
+
+        assertEquals(2, RecentList.length);
+        assertEquals("com.example.second", RecentList.listPackage[0]);
+        assertEquals("com.example.first", RecentList.listPackage[1]);
+    }
+
+    @Test
+    public void barFollowsAnAppThatIsIgnoredAndBackInItsSlot() throws Exception {
+        install("com.example.first", 30);
+        install("com.example.second", 20);
+        install("com.example.third", 10);
+        install("com.example.foreground", 40);
+        ServiceController<RecentBarService> service = Robolectric.buildService(RecentBarService.class).create();
+        startBar(service, new Intent(app(), RecentBarService.class));
+
+        store(RecentBarPreferences.keyIgnoredApps, "com.example.second");
+        SelectedAppsSharedPreferences.ReLoad(app());
+        awaitLength(2);
+        store(RecentBarPreferences.keyIgnoredApps, "");
+        SelectedAppsSharedPreferences.ReLoad(app());
+        awaitLength(3);
+        stopLoop(service);
+
+        assertEquals("com.example.third", RecentList.listPackage[2]);
+    }
+
+    @Test
+    public void aSecondStartKeepsOnePollingLoopThatEndsWithTheService() throws Exception {
+        install("com.example.app", 10);
+        ServiceController<RecentBarService> service = Robolectric.buildService(RecentBarService.class).create();
+        startBar(service, new Intent(app(), RecentBarService.class));
+
+        service.startCommand(0, 2);
+        assertEquals(1, pollingLoops());
+
+        service.destroy();
+        for (int i = 0; i < 300 && pollingLoops() > 0; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(0, pollingLoops());
+        assertNotNull(notifications().getNotification(App.NOTIFICATION_ID));
     }
 
     @Test

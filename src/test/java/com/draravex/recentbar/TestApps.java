@@ -62,12 +62,17 @@ public final class TestApps {
         icon.eraseColor(Color.HSVToColor(new float[] {Math.abs(pkg.hashCode()) % 360, 0.7f, 0.9f}));
         shadowOf(app().getPackageManager()).setApplicationIcon(pkg, new BitmapDrawable(app().getResources(), icon));
         if (lastTimeUsed > 0) {
-            UsageStatsManager usm = (UsageStatsManager) app().getSystemService(Context.USAGE_STATS_SERVICE);
-            shadowOf(usm).addUsageStats(UsageStatsManager.INTERVAL_DAILY,
-                    ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(pkg)
-                            .setFirstTimeStamp(0).setLastTimeStamp(Long.MAX_VALUE).setLastTimeUsed(lastTimeUsed).build());
+            used(pkg, lastTimeUsed);
         }
         return icon;
+    }
+
+    /** Adds a daily bucket in which pkg was last used at lastTimeUsed. */
+    public static void used(String pkg, long lastTimeUsed) {
+        UsageStatsManager usm = (UsageStatsManager) app().getSystemService(Context.USAGE_STATS_SERVICE);
+        shadowOf(usm).addUsageStats(UsageStatsManager.INTERVAL_DAILY,
+                ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(pkg)
+                        .setFirstTimeStamp(0).setLastTimeStamp(Long.MAX_VALUE).setLastTimeUsed(lastTimeUsed).build());
     }
 
     public static void store(String key, Object value) {
