@@ -7,6 +7,7 @@ import static com.draravex.recentbar.TestApps.runBar;
 import static com.draravex.recentbar.TestApps.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.text.SpannedString;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,8 +93,11 @@ public class PickerTest {
         install("com.example.a", 0);
         install("com.example.b", 0);
         install("com.example.c", 0);
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo("com.example.c").applicationInfo.nonLocalizedLabel =
+                new SpannedString("c");
         store(RecentBarPreferences.keyIgnoredApps, "com.example.a,com.example.b,com.example.c");
         SelectedAppsActivity picker = openPicker(RecentBarPreferences.keyIgnoredApps).get();
+        assertNotNull(row((RecyclerView) picker.findViewById(R.id.installed_apps), "c"));
         RecyclerView selected = (RecyclerView) picker.findViewById(R.id.selected_apps);
         RecyclerView.ViewHolder a = selected.findViewHolderForAdapterPosition(0);
 

@@ -67,13 +67,13 @@ public class InstalledAppListAdapter extends RecyclerView.Adapter<InstalledAppLi
     mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
     List<ResolveInfo> apps = context.getPackageManager().queryIntentActivities(mainIntent, 0);
     // queryIntentActivities returns one entry per launcher activity, so an app with several such
-    // activities is added once for each.
+    // activities is added at its first one only.
     for (ResolveInfo resolveInfo : apps) {
       ApplicationInfo app = resolveInfo.activityInfo.applicationInfo;
       // Stored apps were already added above, so they are skipped here to avoid showing them
       // twice.
       boolean checked = selectedAppsPref.contains(app.packageName);
-      if (!checked) {
+      if (!checked && !mItems.contains(app.packageName)) {
         addApp(pm, app);
       }
     }
@@ -81,7 +81,7 @@ public class InstalledAppListAdapter extends RecyclerView.Adapter<InstalledAppLi
 
   private void addApp(PackageManager pm, ApplicationInfo app) {
     mItems.add(app.packageName);
-    mLabels.add((String) pm.getApplicationLabel(app));
+    mLabels.add(pm.getApplicationLabel(app).toString());
     mIcons.add(pm.getApplicationIcon(app));
   }
 

@@ -63,7 +63,7 @@ public class SelectedAppListAdapter extends RecyclerView.Adapter<SelectedAppList
 
   private void addApp(PackageManager pm, ApplicationInfo app) {
     mItems.add(app.packageName);
-    mLabels.add((String) pm.getApplicationLabel(app));
+    mLabels.add(pm.getApplicationLabel(app).toString());
     mIcons.add(pm.getApplicationIcon(app));
   }
 

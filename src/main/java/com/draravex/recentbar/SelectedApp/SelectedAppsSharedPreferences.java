@@ -45,11 +45,11 @@ public class SelectedAppsSharedPreferences {
 
   public void add(List<String> package_names) {
     // Appends all names in list order. With nothing stored yet, the joined list becomes the whole
-    // value.
+    // value; an empty list leaves the stored value as it is.
     String strAppList = getStringFromPreferences();
     if (strAppList == null) {
       strAppList = convertListToString(package_names);
-    } else {
+    } else if (!package_names.isEmpty()) {
       strAppList = strAppList + "," + convertListToString(package_names);
     }
     setStringInPreferences(strAppList);
