@@ -74,6 +74,11 @@ public class ShortcutTest {
         assertEquals(1, installs().size());
         assertOpensTheRecentApps(installs().get(0));
         assertTinted((Bitmap) installs().get(0).getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON));
+
+        screen.getListView().findViewHolderForAdapterPosition(11).itemView.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, installs().size());
     }
 
     @Test

@@ -50,9 +50,10 @@ public class CreateShortcutPreference extends Preference implements DialogInterf
     @Override
     public void onDismiss(DialogInterface dialog) {
         // Runs on every dismiss, including the one after a list tap. The shortcut is therefore
-        // added once the dialog has closed.
+        // added once the dialog has closed, and the choice is cleared for the next opening.
         if(colorIndex >= 0) {
             ShortcutHelper.addShortcut(getContext(), colorIndex, false);
+            colorIndex = -1;
         }
     }
 }
