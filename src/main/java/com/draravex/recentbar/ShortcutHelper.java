@@ -71,13 +71,13 @@ public class ShortcutHelper {
 
     Intent addIntent = new Intent();
     addIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
-    addIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, "Recent apps");
+    addIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, App.CAPTION);
 
     // The uninstall broadcast carries the same name and target intent as the install, which lets
     // the launcher match and remove the earlier shortcut.
     if (uninstallExistingShortcuts) {
       try {
-        addIntent.setAction("com.android.launcher.action.UNINSTALL_SHORTCUT");
+        addIntent.setAction(App.ACTIONS_UNINSTALL_SHORTCUT);
         context.sendBroadcast(addIntent);
       } catch (Exception e) {
         Log.e("UninstallExistingShortcuts", e);
@@ -87,7 +87,7 @@ public class ShortcutHelper {
     // The icon is added only after the uninstall broadcast, so that broadcast carries just the
     // name and target intent.
     addIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, getColoredBitmap(context.getResources(), colorId));
-    addIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
+    addIntent.setAction(App.ACTIONS_INSTALL_SHORTCUT);
     context.sendBroadcast(addIntent);
   }
 

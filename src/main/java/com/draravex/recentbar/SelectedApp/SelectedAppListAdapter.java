@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.draravex.recentbar.R;
+import com.draravex.recentbar.preferences.RecentBarPreferences;
 import com.draravex.recentbar.recyclerlisthelper.ItemTouchHelperAdapter;
 import com.draravex.recentbar.recyclerlisthelper.ItemTouchHelperViewHolder;
 import com.draravex.recentbar.recyclerlisthelper.OnStartDragListener;
@@ -147,6 +148,6 @@ public class SelectedAppListAdapter extends RecyclerView.Adapter<SelectedAppList
   }
 
   private boolean isPinnedApp() {
-    return selectedAppsPref.getSharedKay().equals("pref_key_pinned_apps");
+    return selectedAppsPref.getSharedKay().equals(RecentBarPreferences.keyPinnedApps);
   }
 }

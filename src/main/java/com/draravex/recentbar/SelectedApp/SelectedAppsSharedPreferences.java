@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v7.preference.PreferenceManager;
 
+import com.draravex.recentbar.preferences.RecentBarPreferences;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -179,7 +181,7 @@ public class SelectedAppsSharedPreferences {
    * do not update them until this runs again.
    */
   public static void ReLoad(Context context) {
-    ignoredApps = new SelectedAppsSharedPreferences(context, "pref_key_ignored_apps").getApps();
-    pinnedApps = new SelectedAppsSharedPreferences(context, "pref_key_pinned_apps").getApps();
+    ignoredApps = new SelectedAppsSharedPreferences(context, RecentBarPreferences.keyIgnoredApps).getApps();
+    pinnedApps = new SelectedAppsSharedPreferences(context, RecentBarPreferences.keyPinnedApps).getApps();
   }
 }

@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
+import com.draravex.recentbar.App;
 import com.draravex.recentbar.Log;
 import com.draravex.recentbar.NotificationBuilder;
 import com.draravex.recentbar.RecentBarService;
@@ -25,32 +26,32 @@ public class GeneralReceiver extends BroadcastReceiver
 
 		// Uses contains, not equals, because the task index is appended to this action, e.g.
 		// "...StartActivity3" selects task 3.
-		if(action.contains("com.draravex.recentbar.intent.StartActivity"))
+		if(action.contains(App.ACTIONS_STARTACTIVITY))
 		{
 			switchTo(context, action);
 		}
 
-		else if(action.equals("com.draravex.recentbar.intent.BACK"))
+		else if(action.equals(App.ACTIONS_BACK))
 		{
 			navigate(0, context);
 		}
 
-		else if(action.equals("com.draravex.recentbar.intent.NEXT"))
+		else if(action.equals(App.ACTIONS_NEXT))
 		{
 			navigate(1, context);
 		}
 
-		else if(action.equals("com.draravex.recentbar.intent.PAUSE")) 
+		else if(action.equals(App.ACTIONS_PAUSE)) 
 		{
 			pause(context);
 		}
 
-		else if(action.equals("com.draravex.recentbar.intent.RESUME"))
+		else if(action.equals(App.ACTIONS_RESUME))
 		{
 			resume(context);
 		}
 
-		else if(action.equals("com.draravex.recentbar.intent.SPECIAL"))
+		else if(action.equals(App.ACTIONS_SPECIAL))
 		{
 		}
 
@@ -60,7 +61,7 @@ public class GeneralReceiver extends BroadcastReceiver
 	{
 		// Only the index should remain; a non-numeric remainder ends the method in the catch
 		// below.
-		String taskIndexStr = action.replace("com.draravex.recentbar.intent.StartActivity", "");
+		String taskIndexStr = action.replace(App.ACTIONS_STARTACTIVITY, "");
 		Log.e("JHJHJHJHJHJHJHJHJHJHJ");
 
 		int taskIndex;
@@ -130,9 +131,9 @@ public class GeneralReceiver extends BroadcastReceiver
 
 		NotificationBuilder notificationBuilder = new NotificationBuilder(context);
 
-		// Uses the same id 1 as navigate, so the paused notification replaces the active bar in
+		// Uses the same id as navigate, so the paused notification replaces the active bar in
 		// place.
-		mNotificationManager.notify(1, notificationBuilder.BuildPausedNotification());
+		mNotificationManager.notify(App.NOTIFICATION_ID, notificationBuilder.BuildPausedNotification());
 	}
 
 	private void resume(Context context)
@@ -165,6 +166,6 @@ public class GeneralReceiver extends BroadcastReceiver
 
 		Log.println(RecentList.firstIndex);
 
-		mNotificationManager.notify(1, mBuilder.BuildNotification());
+		mNotificationManager.notify(App.NOTIFICATION_ID, mBuilder.BuildNotification());
 	}
 }
