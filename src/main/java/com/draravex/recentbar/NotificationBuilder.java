@@ -118,15 +118,15 @@ public class NotificationBuilder extends NotificationCompat.Builder {
      * SRC_ATOP paints the color only where the source is opaque, so the icon keeps its shape. The
      * cast fails for drawables that are not a BitmapDrawable.
      */
-    private Bitmap getFilteredBitmap(Drawable drawable, int filter) {
+    private Bitmap getFilteredBitmap(Drawable drawable, int color) {
         Bitmap srcBitmap = ((BitmapDrawable) drawable).getBitmap();
         Bitmap destBitmap = Bitmap.createBitmap(srcBitmap.getWidth(), srcBitmap.getHeight(), srcBitmap.getConfig());
         Canvas destCanvas = new Canvas(destBitmap);
 
         Paint paint = new Paint();
         //Create ColorFilter to blend the color and the image
-        ColorFilter filter1 = new PorterDuffColorFilter(filter, PorterDuff.Mode.SRC_ATOP);
-        paint.setColorFilter(filter1);
+        ColorFilter filter = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+        paint.setColorFilter(filter);
         destCanvas.drawBitmap(srcBitmap, 0, 0, paint);
         return destBitmap;
     }

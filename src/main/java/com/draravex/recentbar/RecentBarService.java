@@ -148,7 +148,7 @@ public class RecentBarService extends Service {
         ActivityInfo homeInfo = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).resolveActivityInfo(pm, 0);
 
         // Pinned apps always come first on the recent list
-        List<String> availableAppSet = SelectedAppsSharedPreferences.getPinnedApps();
+        List<String> pinnedApps = SelectedAppsSharedPreferences.getPinnedApps();
         
         String currentPackage;
 
@@ -157,7 +157,7 @@ public class RecentBarService extends Service {
         int i = 0;
         boolean isListChanged = false;
         
-        Iterator<String> iterator = availableAppSet.iterator();
+        Iterator<String> iterator = pinnedApps.iterator();
         while (iterator.hasNext() && i < maxRecentCount) {
             currentPackage = iterator.next();
 	            
@@ -170,17 +170,17 @@ public class RecentBarService extends Service {
                 ResolveInfo resolved = pm.resolveActivity(activity, PackageManager.MATCH_DEFAULT_ONLY);
 
                 if (resolved != null) {
-                    ActivityInfo resolveInfo = resolved.activityInfo;
+                    ActivityInfo activityInfo = resolved.activityInfo;
 
-                    String nonLocalizedLabel = resolveInfo.loadLabel(pm).toString();
+                    String label = activityInfo.loadLabel(pm).toString();
 
                     // Apps with an empty label are skipped and take no slot.
-                    if (nonLocalizedLabel != null && nonLocalizedLabel.length() > 0) {
+                    if (label != null && label.length() > 0) {
                         // A pinned slot counts as changed only when its package differs.
                         if (!currentPackage.equals(RecentList.listPackage[i])) {
                             // Replace the list item with the new recent app
-                            RecentList.listActivity[i] = resolveInfo.name;
-                            RecentList.listPackage[i] = resolveInfo.packageName;
+                            RecentList.listActivity[i] = activityInfo.name;
+                            RecentList.listPackage[i] = activityInfo.packageName;
                             // A recent app that later returns to this slot is not taken as unchanged
                             RecentList.listPersistentId[i] = -1;
                             RecentList.listLastTimeUsed[i] = null;
@@ -255,17 +255,17 @@ public class RecentBarService extends Service {
                 ResolveInfo resolved = pm.resolveActivity(activity, PackageManager.MATCH_DEFAULT_ONLY);
 
                 if (resolved != null) {
-                    ActivityInfo resolveInfo = resolved.activityInfo;
+                    ActivityInfo activityInfo = resolved.activityInfo;
 
-                    String nonLocalizedLabel = resolveInfo.loadLabel(pm).toString();
+                    String label = activityInfo.loadLabel(pm).toString();
 
-                    if (nonLocalizedLabel != null && nonLocalizedLabel.length() > 0) {
+                    if (label != null && label.length() > 0) {
                         // Changes are detected by last-used time, so every new use of an app marks
                         // its slot as changed.
                         if (!recentTasks[position].equals(RecentList.listLastTimeUsed[i])) {
                             // Replace the list item with the new recent app
-                            RecentList.listActivity[i] = resolveInfo.name;
-                            RecentList.listPackage[i] = resolveInfo.packageName;
+                            RecentList.listActivity[i] = activityInfo.name;
+                            RecentList.listPackage[i] = activityInfo.packageName;
                             RecentList.listLastTimeUsed[i] = (Long)recentTasks[position];
                             RecentList.listBaseIntent[i] = null;
                             RecentList.listBaseIntent[i] = (Intent) activity.clone();
@@ -310,17 +310,17 @@ public class RecentBarService extends Service {
                 ResolveInfo resolved = pm.resolveActivity(activity, 0);
 
                 if (resolved != null) {
-                    ActivityInfo resolveInfo = resolved.activityInfo;
+                    ActivityInfo activityInfo = resolved.activityInfo;
 
-                    String nonLocalizedLabel = resolveInfo.loadLabel(pm).toString();
+                    String label = activityInfo.loadLabel(pm).toString();
 
-                    if (nonLocalizedLabel != null && nonLocalizedLabel.length() > 0) {
+                    if (label != null && label.length() > 0) {
                         // Changes are detected by task id, so the same app in a new task counts as
                         // changed.
                         if (taskInfo.persistentId != RecentList.listPersistentId[i]) {
                             // Replace the list item with the new recent app
-                            RecentList.listActivity[i] = resolveInfo.name;
-                            RecentList.listPackage[i] = resolveInfo.packageName;
+                            RecentList.listActivity[i] = activityInfo.name;
+                            RecentList.listPackage[i] = activityInfo.packageName;
                             RecentList.listPersistentId[i] = taskInfo.persistentId;
                             RecentList.listBaseIntent[i] = null;
                             // This stores a clone of the task's base intent, not the flagged copy

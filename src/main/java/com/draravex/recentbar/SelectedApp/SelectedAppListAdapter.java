@@ -148,6 +148,6 @@ public class SelectedAppListAdapter extends RecyclerView.Adapter<SelectedAppList
   }
 
   private boolean isPinnedApp() {
-    return selectedAppsPref.getSharedKay().equals(RecentBarPreferences.keyPinnedApps);
+    return selectedAppsPref.getSharedKey().equals(RecentBarPreferences.keyPinnedApps);
   }
 }

@@ -11,24 +11,24 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Keeps a list of package names as one comma-separated string under sharedKay in the default
+ * Keeps a list of package names as one comma-separated string under sharedKey in the default
  * SharedPreferences. A missing value means an empty list. Package names cannot contain commas, so
  * the joined string splits back unambiguously.
  */
 public class SelectedAppsSharedPreferences {
 
-  private String sharedKay;
+  private String sharedKey;
   Context context;
   private static ArrayList<String> ignoredApps = null;
   private static ArrayList<String> pinnedApps = null;
 
   public SelectedAppsSharedPreferences(Context context, String key) {
     this.context = context;
-    this.sharedKay = key;
+    this.sharedKey = key;
   }
 
-  public String getSharedKay() {
-    return sharedKay;
+  public String getSharedKey() {
+    return sharedKey;
   }
 
   public void add(String package_name) {
@@ -97,21 +97,21 @@ public class SelectedAppsSharedPreferences {
     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
     SharedPreferences.Editor editor = sharedPreferences.edit();
     // A null value makes SharedPreferences drop the key, so reads then return the null default.
-    editor.putString(sharedKay, null);
+    editor.putString(sharedKey, null);
     editor.commit();
   }
 
   private void setStringInPreferences(String appsStr) {
     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
     SharedPreferences.Editor editor = sharedPreferences.edit();
-    editor.putString(sharedKay, appsStr);
+    editor.putString(sharedKey, appsStr);
     // commit writes synchronously, so the next getStringFromPreferences sees this value.
     editor.commit();
   }
 
   private String getStringFromPreferences() {
     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-    String temp = sharedPreferences.getString(sharedKay, null);
+    String temp = sharedPreferences.getString(sharedKey, null);
     return temp;
   }
 

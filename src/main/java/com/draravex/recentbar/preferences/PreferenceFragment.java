@@ -43,7 +43,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
         RecentBarPreferences.setRowsPerPage((byte) sp.getInt(RecentBarPreferences.keyRowsPerPage, 1));
 
         int colorIndex = sp.getInt(RecentBarPreferences.keyBackgroundColorIndex, App.isLolliPopOrLater() ? 1 : 0);
-        RecentBarPreferences.setKeyBackgroundColorIndex(colorIndex);
+        RecentBarPreferences.setBackgroundColorIndex(colorIndex);
         TypedArray colors = context.getResources().obtainTypedArray(R.array.notificationBackgroundValues);
         RecentBarPreferences.setBackgroundColorResId(colors.getResourceId(colorIndex, 0));
         colors.recycle();

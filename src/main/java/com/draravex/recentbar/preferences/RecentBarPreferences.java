@@ -71,7 +71,7 @@ public class RecentBarPreferences {
         return mBackgroundColorIndex;
     }
 
-    public static void setKeyBackgroundColorIndex(int mBackgroundColorIndex) {
+    public static void setBackgroundColorIndex(int mBackgroundColorIndex) {
         RecentBarPreferences.mBackgroundColorIndex = mBackgroundColorIndex;
     }
 
