@@ -67,7 +67,6 @@ public class NotificationBuilder extends NotificationCompat.Builder {
         }
         setOngoing(true);
         setSmallIcon(smallIcon);
-        Boolean b = RecentBarPreferences.getShowOnLockScreen();
 
         // Lock screen visibility is only set on Lollipop and later. PUBLIC shows the bar in full;
         // SECRET hides it on a secure lock screen.

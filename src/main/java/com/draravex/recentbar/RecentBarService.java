@@ -184,7 +184,6 @@ public class RecentBarService extends Service {
                             // A recent app that later returns to this slot is not taken as unchanged
                             RecentList.listPersistentId[i] = -1;
                             RecentList.listLastTimeUsed[i] = null;
-                            RecentList.listBaseIntent[i] = null;
                             RecentList.listBaseIntent[i] = (Intent) activity.clone();
                             isListChanged = true;
                         }
@@ -196,7 +195,7 @@ public class RecentBarService extends Service {
         
         if (App.isLolliPopOrLater()) {
             // Get the list of recent tasks
-            UsageStatsManager mUsageStatsManager = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);;
+            UsageStatsManager mUsageStatsManager = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
             // Get the top running package(s)
             long time = System.currentTimeMillis();
             // The window runs from boot (now minus the time since boot, deep sleep included) to
@@ -231,10 +230,10 @@ public class RecentBarService extends Service {
                 }
             }
 
-            Object[] recentTasks = mySortedMap.keySet().toArray();
+            Long[] lastUsedTimes = mySortedMap.keySet().toArray(new Long[0]);
 
-            for (int position = 0; position < recentTasks.length && i < maxRecentCount; position++) {
-                currentPackage = mySortedMap.get(recentTasks[position]);
+            for (int position = 0; position < lastUsedTimes.length && i < maxRecentCount; position++) {
+                currentPackage = mySortedMap.get(lastUsedTimes[position]);
 
                 Intent activity = pm.getLaunchIntentForPackage(currentPackage);
                 if (activity == null)
@@ -262,12 +261,11 @@ public class RecentBarService extends Service {
                     if (label != null && label.length() > 0) {
                         // Changes are detected by last-used time, so every new use of an app marks
                         // its slot as changed.
-                        if (!recentTasks[position].equals(RecentList.listLastTimeUsed[i])) {
+                        if (!lastUsedTimes[position].equals(RecentList.listLastTimeUsed[i])) {
                             // Replace the list item with the new recent app
                             RecentList.listActivity[i] = activityInfo.name;
                             RecentList.listPackage[i] = activityInfo.packageName;
-                            RecentList.listLastTimeUsed[i] = (Long)recentTasks[position];
-                            RecentList.listBaseIntent[i] = null;
+                            RecentList.listLastTimeUsed[i] = lastUsedTimes[position];
                             RecentList.listBaseIntent[i] = (Intent) activity.clone();
                             isListChanged = true;
                         }
@@ -322,7 +320,6 @@ public class RecentBarService extends Service {
                             RecentList.listActivity[i] = activityInfo.name;
                             RecentList.listPackage[i] = activityInfo.packageName;
                             RecentList.listPersistentId[i] = taskInfo.persistentId;
-                            RecentList.listBaseIntent[i] = null;
                             // This stores a clone of the task's base intent, not the flagged copy
                             // built above.
                             RecentList.listBaseIntent[i] = (Intent) taskInfo.baseIntent.clone();

@@ -89,8 +89,7 @@ public class InstalledAppListAdapter extends RecyclerView.Adapter<InstalledAppLi
   public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     View view = LayoutInflater.from(parent.getContext())
         .inflate(R.layout.installed_app_item, parent, false);
-    final ItemViewHolder itemViewHolder = new ItemViewHolder(view);
-    return itemViewHolder;
+    return new ItemViewHolder(view);
   }
 
   @Override

@@ -72,8 +72,7 @@ public class SelectedAppListAdapter extends RecyclerView.Adapter<SelectedAppList
   public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     View view = LayoutInflater.from(parent.getContext())
       .inflate(R.layout.selected_app_item, parent, false);
-    final ItemViewHolder itemViewHolder = new ItemViewHolder(view);
-    return itemViewHolder;
+    return new ItemViewHolder(view);
   }
 
   @Override

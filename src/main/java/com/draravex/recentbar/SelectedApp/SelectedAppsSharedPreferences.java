@@ -111,8 +111,7 @@ public class SelectedAppsSharedPreferences {
 
   private String getStringFromPreferences() {
     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-    String temp = sharedPreferences.getString(sharedKey, null);
-    return temp;
+    return sharedPreferences.getString(sharedKey, null);
   }
 
   private static String[] convertStringToArray(String s) {

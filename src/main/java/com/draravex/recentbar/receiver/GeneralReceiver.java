@@ -62,7 +62,6 @@ public class GeneralReceiver extends BroadcastReceiver
 		// Only the index should remain; a non-numeric remainder ends the method in the catch
 		// below.
 		String taskIndexStr = action.replace(App.ACTIONS_STARTACTIVITY, "");
-		Log.e("JHJHJHJHJHJHJHJHJHJHJ");
 
 		int taskIndex;
 		try 
