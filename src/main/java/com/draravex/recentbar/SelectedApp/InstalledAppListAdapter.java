@@ -133,8 +133,7 @@ public class InstalledAppListAdapter extends RecyclerView.Adapter<InstalledAppLi
     }
 
     /**
-     * Gray highlight while the row is dragged or swiped. onItemClear resets it to 0, which is
-     * transparent.
+     * Gray highlight while the row is dragged or swiped. onItemClear resets it to transparent.
      */
     @Override
     public void onItemSelected() {
@@ -143,7 +142,7 @@ public class InstalledAppListAdapter extends RecyclerView.Adapter<InstalledAppLi
 
     @Override
     public void onItemClear() {
-      itemView.setBackgroundColor(0);
+      itemView.setBackgroundColor(Color.TRANSPARENT);
     }
   }
 }

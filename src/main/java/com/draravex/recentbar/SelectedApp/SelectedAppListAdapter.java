@@ -142,7 +142,7 @@ public class SelectedAppListAdapter extends RecyclerView.Adapter<SelectedAppList
 
     @Override
     public void onItemClear() {
-      itemView.setBackgroundColor(0);
+      itemView.setBackgroundColor(Color.TRANSPARENT);
     }
   }
 

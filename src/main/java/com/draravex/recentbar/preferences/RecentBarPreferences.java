@@ -145,7 +145,7 @@ public class RecentBarPreferences {
      */
     public static void InitializeIconPerRowPreference(Context context) {
         // The first-run flag lives in its own private file, apart from the default preferences.
-        SharedPreferences settings = context.getSharedPreferences("HelperPrefFile", 0);
+        SharedPreferences settings = context.getSharedPreferences("HelperPrefFile", Context.MODE_PRIVATE);
         if(settings.getBoolean("FirstTimeRun", true)) {
             // First time run
             settings.edit().putBoolean("FirstTimeRun", false).commit();
